@@ -24,8 +24,7 @@ public class PlayerWhitelistEvent implements Listener {
     @EventHandler
     public void onPlayerLoginEvent(PlayerLoginEvent event) {
 
-        // Despite its name this holds seconds, because PLAY_ONE_TICK is divided by 20.
-        long ticks = event.getPlayer().getStatistic(Statistic.PLAY_ONE_TICK) / 20;
+        long ticks = event.getPlayer().getStatistic(Statistic.PLAY_ONE_TICK);
         switch (plugin.antiBotService.getAntiBotStatus()) {
             // During an attack only whitelisted nicks may log in; the lookup is case-sensitive.
             case ACTIVE:
@@ -38,8 +37,6 @@ public class PlayerWhitelistEvent implements Listener {
                 break;
             case DISABLED:
                 if (!plugin.database.isNickWhitelisted(event.getPlayer().getName())) {
-                    // Seconds are compared with play-time times 20. With play-time 60 the bar is
-                    // 1200, which needs 24000 played ticks.
                     if (ticks >= plugin.configuration.getCustomConfig()
                             .getInt("settings.whitelist.play-time") * 20L) {
                         // Once added, a player skips this branch on later logins because of the

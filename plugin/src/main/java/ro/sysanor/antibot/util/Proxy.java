@@ -1,8 +1,10 @@
 package ro.sysanor.antibot.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -54,5 +56,21 @@ public final class Proxy
             }
         }
         return false;
+    }
+
+    /**
+     * Asks a remote look-up service: true when its reply to url + ip contains marker. A failed read
+     * counts as not a proxy.
+     */
+    public boolean isProxy(final String url, final String ip, final String marker) {
+        try (final InputStream in = new URL(url + ip).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(marker);
+        } catch (IOException ioe) {
+            if(AntiBot.getInstance().debug){
+                System.out.println("[AntiBot-Ultra] Couldn't check address ["+ip+"]! Looks like there might be a problem with the URLS!");
+                System.out.println("[AntiBot-Ultra] Error ["+ioe+"]");
+            }
+            return false;
+        }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (not the real library): only the members that the plug-in calls.
+package org.bukkit;
+
+public enum Statistic {
+    PLAY_ONE_TICK
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API (not the real library): only the members that the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerKickEvent extends PlayerEvent {
+
+    private String reason;
+    private String leaveMessage;
+
+    public PlayerKickEvent(Player player, String reason, String leaveMessage) {
+        super(player);
+        this.reason = reason;
+        this.leaveMessage = leaveMessage;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getLeaveMessage() {
+        return leaveMessage;
+    }
+
+    public void setLeaveMessage(String leaveMessage) {
+        this.leaveMessage = leaveMessage;
+    }
+}
