@@ -135,9 +135,7 @@ public final class Server {
                 permissions);
         PlayerLoginEvent login = new PlayerLoginEvent(player, address);
         pluginManager.callEvent(login);
-        if (player.getLoginKick() != null) {
-            print(name + " refused at login: " + player.getLoginKick());
-        } else if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+        if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
             print(name + " refused at login: " + login.getKickMessage());
         } else {
             online.put(name, player);

@@ -19,8 +19,6 @@ public class Player {
     private final InetSocketAddress address;
     private final int playedTicks;
     private final Set<String> permissions;
-    private PlayerKickEvent kicking;
-    private String loginKick;
 
     public Player(Server server, String name, UUID uuid, InetSocketAddress address,
             int playedTicks, Set<String> permissions) {
@@ -62,26 +60,16 @@ public class Player {
     }
 
     /**
-     * During login the kick refuses the login; while this player's kick event is handled it only
-     * sets that kick's reason; otherwise it fires PlayerKickEvent and the player leaves.
+     * Fires PlayerKickEvent and the player leaves. A player not yet online has no connection, so
+     * the kick does nothing.
      */
     public void kickPlayer(String message) {
-        if (kicking != null) {
-            kicking.setReason(message);
-        } else if (!isOnline()) {
-            loginKick = message;
-        } else {
-            kicking = new PlayerKickEvent(this, message, name + " left the game");
-            server.getPluginManager().callEvent(kicking);
+        if (isOnline()) {
+            PlayerKickEvent kick = new PlayerKickEvent(this, message, name + " left the game");
+            server.getPluginManager().callEvent(kick);
             server.leave(this);
-            server.print(name + " kicked; reason: " + Server.shown(kicking.getReason())
-                    + "; leave line: " + Server.shown(kicking.getLeaveMessage()));
-            kicking = null;
+            server.print(name + " kicked; reason: " + Server.shown(kick.getReason())
+                    + "; leave line: " + Server.shown(kick.getLeaveMessage()));
         }
-    }
-
-    /** The message of a kick issued during login, or null. */
-    public String getLoginKick() {
-        return loginKick;
     }
 }

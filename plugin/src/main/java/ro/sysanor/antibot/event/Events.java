@@ -85,9 +85,9 @@ public class Events implements Listener
              * is a bot
              */
             if(AntiBot.getInstance().recentJoins>AntiBot.getInstance().config.getConfig().getInt("Protection.max-connections")){
-                // The login that crosses the threshold is kicked. Later logins skip counting while
+                // The login that crosses the threshold is refused. Later logins skip counting while
                 // the whitelist stays active.
-                event.getPlayer().kickPlayer(ChatColor.translateAlternateColorCodes('&',AntiBot.getInstance().config.getConfig().getString("Whitelist.messages.whitelist-kick")));
+                event.disallow(PlayerLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&',AntiBot.getInstance().config.getConfig().getString("Whitelist.messages.whitelist-kick")));
                 AntiBot.getInstance().whitelist.setWhitelistActive(true);
 
                 /**

@@ -39,11 +39,11 @@ public class PlayerProtectionEvent implements Listener {
 
     @EventHandler
     public void onPlayerKickEvent(PlayerKickEvent event) {
-        // A kick of a player whose name is not in the anti-bot list is followed by a kick with the
-        // protection message, but only while that player is still online.
+        // A kick of a player whose name is not in the anti-bot list gets the protection message as
+        // its reason, but only while that player is still online.
         if (!plugin.antiBotService.wasPlayerKicked(event.getPlayer().getName())) {
             if (event.getPlayer().isOnline()) {
-                event.getPlayer().kickPlayer(ChatColor
+                event.setReason(ChatColor
                         .translateAlternateColorCodes('&',
                                 plugin.configuration.getCustomConfig()
                                         .getString("messages.protection.kick")));
