@@ -69,7 +69,7 @@ public class AntiBotService {
      * Acts only when ACTIVE, so a second call does nothing. It clears the counter and the
      * refused-names list.
      */
-    private void stopProtection() {
+    private synchronized void stopProtection() {
         if (antiBotStatus != AntiBotStatus.ACTIVE) {
             return;
         }
@@ -99,7 +99,7 @@ public class AntiBotService {
      * Runs once per login. DISABLED never kicks and ACTIVE always does; otherwise joins are
      * counted in a window that starts at the first counted join.
      */
-    private boolean shouldKick() {
+    private synchronized boolean shouldKick() {
 
         if (antiBotStatus == AntiBotStatus.DISABLED) {
             return false;

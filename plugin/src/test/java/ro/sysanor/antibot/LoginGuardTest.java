@@ -7,6 +7,10 @@ import static ro.sysanor.antibot.StandIn.message;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +54,30 @@ class LoginGuardTest {
                     "[to admin] " + message("messages.protection.public.attack.stopped") + "\n"));
             assertEquals(List.of("bot3 joined; join line: bot3 joined the game"),
                     standIn.type("login bot3 203.0.113.5"));
+        }
+    }
+
+    @Test
+    void concurrentLoginsAreEachCountedAndStartProtectionOnce() throws Exception {
+        int threads = 8, logins = 2000;
+        try (StandIn standIn = new StandIn("settings.protection.sensibility", threads * logins - 1,
+                "settings.protection.interval", 600)) {
+            AtomicInteger refused = new AtomicInteger();
+            ExecutorService pool = Executors.newFixedThreadPool(threads);
+            for (int t = 0; t < threads; t++) {
+                pool.execute(() -> {
+                    for (int i = 0; i < logins; i++) {
+                        try {
+                            AntiBot.getInstance().antiBotService.checkAntiBot("bot");
+                        } catch (Exception e) {
+                            refused.incrementAndGet();
+                        }
+                    }
+                });
+            }
+            pool.shutdown();
+            assertTrue(pool.awaitTermination(60, TimeUnit.SECONDS));
+            assertEquals(1, refused.get());
         }
     }
 
