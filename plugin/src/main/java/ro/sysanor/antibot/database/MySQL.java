@@ -46,10 +46,12 @@ public final class MySQL
     public void delete(String removeQuery) throws SQLException {
         statement = (Statement) db.conn.createStatement();
         statement.executeUpdate(removeQuery);
+        statement.close();
     }
     public int insert(String insertQuery) throws SQLException {
         statement = (Statement) db.conn.createStatement();
         int result = statement.executeUpdate(insertQuery);
+        statement.close();
         return result;
     }
     public ResultSet query(String query) throws SQLException {

@@ -44,10 +44,12 @@ public class SQLite
     public void delete(String removeQuery) throws SQLException {
         statement = db.conn.createStatement();
         statement.executeUpdate(removeQuery);
+        statement.close();
     }
     public int insert(String insertQuery) throws SQLException {
         statement = db.conn.createStatement();
         int result = statement.executeUpdate(insertQuery);
+        statement.close();
         return result;
     }
     public ResultSet query(String query) throws SQLException {

@@ -29,18 +29,17 @@ public final class Whitelist {
                 return;
             }
             List<String> removeWhitelist = AntiBot.getInstance().config.getWhitelist().getStringList("Whitelisted-Players");
-            // Removes only the first case-sensitive match, while isPlayerWhitelisted ignores case.
-            removeWhitelist.remove(player);
+            // Ignores case, as isPlayerWhitelisted does.
+            removeWhitelist.removeIf(player::equalsIgnoreCase);
             AntiBot.getInstance().config.getWhitelist().set("Whitelisted-Players",removeWhitelist);
             // Saved and then reloaded, so later reads see what the file holds.
             AntiBot.getInstance().config.saveWhitelist();
             AntiBot.getInstance().config.reloadWhitelist();
             if(AntiBot.getInstance().debug){System.out.println("[AntiBot-Ultra] Removed ["+player+"] from sqlite whitelist"); }
         }else if(AntiBot.getInstance().mysqlRunning){
-            try {
-                // Deletes every row with that name, duplicates included. A null name matches no
-                // row, because Name = NULL is never true.
-                PreparedStatement statement = MySQL.db.conn.prepareStatement("DELETE FROM Whitelisted WHERE Name = ?");
+            // Deletes every row with that name, duplicates included. A null name matches no
+            // row, because Name = NULL is never true.
+            try (PreparedStatement statement = MySQL.db.conn.prepareStatement("DELETE FROM Whitelisted WHERE Name = ?")) {
                 statement.setString(1, player);
                 statement.executeUpdate();
                 if(AntiBot.getInstance().debug){System.out.println("[AntiBot-Ultra] Removed ["+player+"] from mysql whitelist"); }
@@ -49,8 +48,7 @@ public final class Whitelist {
                 if(AntiBot.getInstance().debug){System.out.println("[AntiBot-Ultra] Error: ["+e+"]"); }
             }
         }else if(AntiBot.getInstance().sqliteRunning){
-            try {
-                PreparedStatement statement = SQLite.db.conn.prepareStatement("DELETE FROM Whitelisted WHERE Name = ?");
+            try (PreparedStatement statement = SQLite.db.conn.prepareStatement("DELETE FROM Whitelisted WHERE Name = ?")) {
                 statement.setString(1, player);
                 statement.executeUpdate();
                 if(AntiBot.getInstance().debug){System.out.println("[AntiBot-Ultra] Removed ["+player+"] from sqlite whitelist"); }
@@ -93,8 +91,7 @@ public final class Whitelist {
                 return false;
             }
 
-            try {
-                PreparedStatement statement = MySQL.db.conn.prepareStatement("SELECT Name FROM Whitelisted WHERE Name = ?");
+            try (PreparedStatement statement = MySQL.db.conn.prepareStatement("SELECT Name FROM Whitelisted WHERE Name = ?")) {
                 statement.setString(1, player);
                 ResultSet resultSet = statement.executeQuery();
                 // Only whether a row exists matters; the name is not read back.
@@ -115,8 +112,7 @@ public final class Whitelist {
         if (AntiBot.getInstance().sqliteRunning) {
             // There is no null check here. A null name binds NULL, which matches no row, so the
             // result is false.
-            try {
-                PreparedStatement statement = SQLite.db.conn.prepareStatement("SELECT Name FROM Whitelisted WHERE Name = ?");
+            try (PreparedStatement statement = SQLite.db.conn.prepareStatement("SELECT Name FROM Whitelisted WHERE Name = ?")) {
                 statement.setString(1, player);
                 ResultSet resultSet = statement.executeQuery();
                 if (resultSet.next()) {
@@ -187,8 +183,7 @@ public final class Whitelist {
                 return;
             }
 
-            try {
-                PreparedStatement statement = MySQL.db.conn.prepareStatement("INSERT INTO Whitelisted (Name) VALUES (?)");
+            try (PreparedStatement statement = MySQL.db.conn.prepareStatement("INSERT INTO Whitelisted (Name) VALUES (?)")) {
                 statement.setString(1, player);
                 // Failures are logged and swallowed. Callers get no signal about whether the
                 // insert succeeded.
@@ -213,8 +208,7 @@ public final class Whitelist {
                 return;
             }
 
-            try {
-                PreparedStatement statement = SQLite.db.conn.prepareStatement("INSERT INTO Whitelisted (Name) VALUES (?)");
+            try (PreparedStatement statement = SQLite.db.conn.prepareStatement("INSERT INTO Whitelisted (Name) VALUES (?)")) {
                 statement.setString(1, player);
                 statement.executeUpdate();
                 if(AntiBot.getInstance().debug){System.out.println("[AntiBot-Ultra] Player ["+player+"] has been added to the sqlite whitelist"); }
