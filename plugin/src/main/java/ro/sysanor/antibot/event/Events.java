@@ -57,7 +57,7 @@ public class Events implements Listener
      * never reaches the proxy check.
      */
     @EventHandler
-    public void test(PlayerLoginEvent event)
+    public void onPlayerLoginEvent(PlayerLoginEvent event)
     {
 
         /**
