@@ -144,7 +144,7 @@ public class Events implements Listener
          */
         if(AntiBot.getInstance().config.getConfig().getBoolean("Proxy.enabled")) {
             // Only the part before any '/' is looked up.
-            if (AntiBot.getInstance().proxy.isProxy(event.getAddress().getHostAddress().toString().split("/")[0]))
+            if (AntiBot.getInstance().proxy.isProxy(event.getAddress().getHostAddress().split("/")[0]))
             {
                 if (event.getPlayer().hasPermission("antibot.skipcheck") || AntiBot.getInstance().whitelist.isPlayerWhitelisted(event.getPlayer().getName())) {
                     /**

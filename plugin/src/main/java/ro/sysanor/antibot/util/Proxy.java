@@ -22,7 +22,7 @@ public final class Proxy
         if (!AntiBot.getInstance().config.getConfig().getBoolean("Proxy.enabled")) {
             return false;
         }
-        if (AntiBot.getInstance().downloadedProxies.contains(address.toString())) return true;
+        if (AntiBot.getInstance().downloadedProxies.contains(address)) return true;
 
         if (address.equalsIgnoreCase("127.0.0.1")) {
             return false;
@@ -45,12 +45,12 @@ public final class Proxy
                 }
             } catch (MalformedURLException mue) {
                 if(AntiBot.getInstance().debug){
-                    System.out.println("[AntiBot-Ultra] Couldn't check address ["+address.toString()+"]! Looks like there might be a problem with the URLS!");
+                    System.out.println("[AntiBot-Ultra] Couldn't check address ["+address+"]! Looks like there might be a problem with the URLS!");
                     System.out.println("[AntiBot-Ultra] Error ["+mue+"]");
                 }
             } catch (IOException ioe) {
                 if(AntiBot.getInstance().debug){
-                    System.out.println("[AntiBot-Ultra] Couldn't check address ["+address.toString()+"]! Looks like there might be a problem with the URLS!");
+                    System.out.println("[AntiBot-Ultra] Couldn't check address ["+address+"]! Looks like there might be a problem with the URLS!");
                     System.out.println("[AntiBot-Ultra] Error ["+ioe+"]");
                 }
             }
