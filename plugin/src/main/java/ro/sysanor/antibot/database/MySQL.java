@@ -31,7 +31,6 @@ public final class MySQL
     }
 
     private MySQL() throws InstantiationException, IllegalAccessException, ClassNotFoundException, SQLException {
-        String driver ="com.mysql.jdbc.Driver";
         String userName = AntiBot.getInstance().config.getConfig().getString("Database.username");
         String password = AntiBot.getInstance().config.getConfig().getString("Database.password");
         Class.forName("com.mysql.jdbc.Driver").newInstance();
@@ -56,7 +55,6 @@ public final class MySQL
     }
     public ResultSet query(String query) throws SQLException {
         statement = (Statement) db.conn.createStatement();
-        ResultSet res = statement.executeQuery(query);
-        return res;
+        return statement.executeQuery(query);
     }
 }

@@ -31,9 +31,6 @@ public class SQLite
 
     private SQLite() throws InstantiationException, IllegalAccessException, ClassNotFoundException, SQLException {
         String fileName = "AntiBot-Ultra";
-        String url ="jdbc:sqlite:";
-
-        String driver ="org.sqlite.JDBC";
         Class.forName("org.sqlite.JDBC").newInstance();
         // The file is <data folder>/AntiBot-Ultra.db. SQLite creates it if it does not exist.
         conn = DriverManager.getConnection("jdbc:sqlite:"+AntiBot.getInstance().getDataFolder().getPath()+File.separator+fileName+".db");
@@ -54,7 +51,6 @@ public class SQLite
     }
     public ResultSet query(String query) throws SQLException {
         statement = db.conn.createStatement();
-        ResultSet res = statement.executeQuery(query);
-        return res;
+        return statement.executeQuery(query);
     }
 }
