@@ -36,10 +36,7 @@ public class AntiBotService {
      */
     void reload() {
         stopProtection();
-        antiBotStatus = AntiBotStatus.DISABLED;
-        Runnable enableTask = () -> antiBotStatus = AntiBotStatus.LISTENING;
-        enableTask.run();
-
+        antiBotStatus = AntiBotStatus.LISTENING;
     }
 
     private void startProtection() {
